@@ -195,7 +195,7 @@ public class UpdateActivity extends Activity {
 						b = false;
 					}
 
-					int per = mUpdate.mAllDownedSize * 100 / mUpdate.mAllWillDownSize;
+					int per = (int) (mUpdate.mAllDownedSize * 100L / mUpdate.mAllWillDownSize);
 					String str = String.format("更新中..,%d", per);
 					if (b)
 						str += "%," + String.format("%3.1fM", fSize);
