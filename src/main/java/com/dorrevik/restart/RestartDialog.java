@@ -23,7 +23,7 @@ public class RestartDialog extends Dialog implements View.OnClickListener{
 		inflater = LayoutInflater.from(this.context);
 		view = inflater.inflate(ResourceIds.layout.restartDialog, null);
 		setContentView(view);
-		restartButton = (Button)view.findViewById(ResourceIds.id.restartButton);
+		restartButton = view.findViewById(ResourceIds.id.restartButton);
 		restartButton.setOnClickListener(this);
 		//当前显示的dialog的静态变量赋值
 		

@@ -31,13 +31,13 @@ public class UpdateActivity extends Activity {
 		this.getWindow().setAttributes(attr);
 		setContentView(R.layout.update);
 
-		mMemo1 = (TextView) findViewById(R.id.textView1);
+		mMemo1 = findViewById(R.id.textView1);
 		mMemo1.setShadowLayer(3, 2, 2,
 				android.graphics.Color.BLACK);
 		mMemo1.setText("正在检查新版本...");
 
-		mBar1 = (ProgressBar) findViewById(R.id.progressBar1);
-		mBar2 = (ProgressBar) findViewById(R.id.progressBar2);
+		mBar1 = findViewById(R.id.progressBar1);
+		mBar2 = findViewById(R.id.progressBar2);
 		mBar1.setProgress(0);
 		mBar2.setProgress(0);
 		mBar1.setVisibility(4);
