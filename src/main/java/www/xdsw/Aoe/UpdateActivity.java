@@ -27,8 +27,7 @@ public class UpdateActivity extends Activity {
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
 				WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-		WindowManager.LayoutParams attr = this.getWindow().getAttributes();
-		this.getWindow().setAttributes(attr);
+		this.getWindow().setAttributes(this.getWindow().getAttributes());
 		setContentView(R.layout.update);
 
 		mMemo1 = findViewById(R.id.textView1);
@@ -67,8 +66,7 @@ public class UpdateActivity extends Activity {
 			public void onClick(DialogInterface dialog, int which) {
 				Intent intent = new Intent();
 				intent.setAction("android.intent.action.VIEW");
-				Uri content_url = Uri.parse(mUpdate.mStrRootURL);
-				intent.setData(content_url);
+				intent.setData(Uri.parse(mUpdate.mStrRootURL));
 				startActivity(intent);
 
 				dialog.dismiss();
@@ -82,8 +80,7 @@ public class UpdateActivity extends Activity {
 				android.os.Process.killProcess(android.os.Process.myPid());
 			}
 		});
-		AlertDialog mDialog = mBuilder.create();
-		mDialog.show();
+		mBuilder.create().show();
 	}
 
 	// 更新消息
@@ -144,9 +141,8 @@ public class UpdateActivity extends Activity {
 						public void run() {
 							/* 启动主界面 */
 
-							Intent mainIntent = new Intent(UpdateActivity.this,
-									MainActivity.class);
-							UpdateActivity.this.startActivity(mainIntent);
+							UpdateActivity.this.startActivity(new Intent(UpdateActivity.this,
+									MainActivity.class));
 							UpdateActivity.this.finish();
 						}
 					}, 1000);
