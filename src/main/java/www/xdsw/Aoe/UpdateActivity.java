@@ -8,6 +8,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -39,8 +40,8 @@ public class UpdateActivity extends Activity {
 		mBar2 = findViewById(R.id.progressBar2);
 		mBar1.setProgress(0);
 		mBar2.setProgress(0);
-		mBar1.setVisibility(4);
-		mBar2.setVisibility(4);
+		mBar1.setVisibility(View.INVISIBLE);
+		mBar2.setVisibility(View.INVISIBLE);
 
 		// 创建更新程序
 		mUpdate = new Update(this);
@@ -145,7 +146,7 @@ public class UpdateActivity extends Activity {
 									MainActivity.class));
 							UpdateActivity.this.finish();
 						}
-					}, 1000);
+					}, LOAD_DISPLAY_TIME);
 
 					break;
 
@@ -174,10 +175,10 @@ public class UpdateActivity extends Activity {
 				case 3:
 					if (mUpdate.mNeedUpdateFileCount > 0) {
 						mMemo1.setText("Upgrading...");
-						mBar2.setVisibility(0);
+						mBar2.setVisibility(View.VISIBLE);
 						mBar2.setMax(mUpdate.mAllWillDownSize / 2000);
 					} else {
-						mMemo1.setVisibility(4);
+						mMemo1.setVisibility(View.INVISIBLE);
 					}
 					break;
 				}
