@@ -186,15 +186,15 @@ public class UpdateActivity extends Activity {
 				// 只有下载进度消息才刷新进度文字
 				if (msg.what == 0 || msg.what == 1) {
 					float fSize = mUpdate.mAllWillDownSize * 1.0f / (1024 * 1024);
-					boolean b = true;
+					boolean inMB = true;
 					if (fSize < 1.0f) {
 						fSize = mUpdate.mAllWillDownSize * 1.0f / 1024;
-						b = false;
+						inMB = false;
 					}
 
 					int per = (int) (mUpdate.mAllDownedSize * 100L / mUpdate.mAllWillDownSize);
 					String str = String.format("更新中..,%d", per);
-					if (b)
+					if (inMB)
 						str += "%," + String.format("%3.1fM", fSize);
 					else
 						str += "%," + String.format("%3.1fK", fSize);
